@@ -7,7 +7,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Client initializer. All of the actual smoothing happens in the client-side mixins
- * (see {@code ChatComponentMixin} and {@code EditBoxMixin}); this class only logs on startup.
+ * (see {@code ChatComponentMixin}, {@code ChatScreenMixin} and {@code EditBoxMixin}); this class only logs on startup.
  */
 public class ValroNorClient implements ClientModInitializer {
 
