@@ -74,12 +74,10 @@ public final class StandInLoader extends ClassLoader {
         synchronized (getClassLoadingLock(name)) {
             Class<?> loaded = findLoadedClass(name);
             if (loaded != null) return loaded;
-            if (name.startsWith(SYNTHETIC)) {
-                byte[] bytes = transformer.generateClass(MixinEnvironment.getCurrentEnvironment(), name);
-                return defineClass(name, bytes, 0, bytes.length);
-            }
-            if (SHARED.stream().anyMatch(name::startsWith)) return super.loadClass(name, resolve);
-            byte[] bytes = transformer.transformClassBytes(name, name, classBytes(name));
+            boolean synthetic = name.startsWith(SYNTHETIC);
+            if (!synthetic && SHARED.stream().anyMatch(name::startsWith)) return super.loadClass(name, resolve);
+            byte[] bytes = synthetic ? transformer.generateClass(MixinEnvironment.getCurrentEnvironment(), name)
+                    : transformer.transformClassBytes(name, name, classBytes(name));
             return defineClass(name, bytes, 0, bytes.length);
         }
     }

@@ -8,7 +8,6 @@ import java.io.PrintStream;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.ChatComponent;
-import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.ChatScreen;
 
 /**
@@ -42,12 +41,8 @@ public class Minecraft {
                     case "say" -> chat.addMessage(arg);
                     case "scroll" -> chat.scrollChat(Integer.parseInt(arg));
                     case "clear" -> chat.clearMessages();
-                    case "scale" -> {
-                        options.chatScale().set(Double.parseDouble(arg));
-                        chat.refreshTrimmedMessages();
-                    }
-                    case "spacing" -> {
-                        options.chatLineSpacing().set(Double.parseDouble(arg));
+                    case "scale", "spacing" -> {
+                        (words[0].equals("scale") ? options.chatScale() : options.chatLineSpacing()).set(Double.parseDouble(arg));
                         chat.refreshTrimmedMessages();
                     }
                     case "wait" -> {
@@ -65,11 +60,10 @@ public class Minecraft {
                         screen = new ChatScreen();
                         screen.init();
                     }
-                    case "type" -> chatInput().insertText(arg);
-                    case "backspace" -> chatInput().deleteChars(Integer.parseInt(arg));
+                    case "type" -> openScreen().input.insertText(arg);
+                    case "backspace" -> openScreen().input.deleteChars(Integer.parseInt(arg));
                     case "close" -> {
-                        chatInput();
-                        screen.removed();
+                        openScreen().removed();
                         screen = null;
                     }
                     default -> System.out.println("unknown command, skipped: " + line);
@@ -80,9 +74,9 @@ public class Minecraft {
         }
     }
 
-    private EditBox chatInput() {
+    private ChatScreen openScreen() {
         if (screen == null) throw new IllegalStateException("chat is not open");
-        return screen.input;
+        return screen;
     }
 
     private void render(PrintStream out) {
