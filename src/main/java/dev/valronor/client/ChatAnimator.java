@@ -79,10 +79,10 @@ public final class ChatAnimator {
      * Lines that were never registered through {@link #onLineAdded} fall back to fully opaque so we
      * never hide chat by accident.
      */
-    public static float lineAlpha(int messageIndexTiledFrozen) {
+    public static float lineAlpha(int index) {
         // Indices past the tracked list, including lines already pruned, render fully opaque.
-        if (messageIndexTiledFrozen < 0 || messageIndexTiledFrozen >= trackedLines.size()) return 1f;
-        long age = now() - trackedLines.get(messageIndexTiledFrozen).addedAtMs();
+        if (index < 0 || index >= trackedLines.size()) return 1f;
+        long age = now() - trackedLines.get(index).addedAtMs();
         if (age >= FADE_DURATION_MS) {
             return 1f;
         }

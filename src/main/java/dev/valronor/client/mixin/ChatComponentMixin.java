@@ -98,7 +98,7 @@ public abstract class ChatComponentMixin {
     /**
      * Scale every rendered line's alpha by the fade factor so newly added lines ease in.
      *
-     * <p>{@code chatScrollbarPos} offsets the local {@code messageIndexTiled} into the global
+     * <p>{@code chatScrollbarPos} offsets the local {@code row} into the global
      * tracked-line index so the fade only applies to genuinely fresh lines, not to lines that have
      * scrolled into view.
      */
@@ -107,9 +107,9 @@ public abstract class ChatComponentMixin {
             at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/components/ChatComponent$LineConsumer;accept(Lnet/minecraft/client/multiplayer/chat/GuiMessage$Line;IF)V")
     )
     private void valronor$fadeInNewLines(Args args) {
-        int messageIndexTiled = args.get(1);
+        int row = args.get(1);
         // For example, when scrolled up 3 lines, visible row 0 maps to tracked index 3.
-        float factor = ChatAnimator.lineAlpha(messageIndexTiled + chatScrollbarPos);
+        float factor = ChatAnimator.lineAlpha(row + chatScrollbarPos);
         // Arguments are rewritten only while a line is still fading.
         if (factor < 1.0f) {
             float alpha = args.get(2);
