@@ -163,7 +163,7 @@ public final class ChatAnimator {
     public static final float OPEN_DURATION_MS = 280f;
 
     /**
-     * Zero is the "never opened" sentinel checked in openTime.
+     * Zero is the "never opened" sentinel checked in openProgress.
      */
     private static long chatOpenedAtMs = 0L;
 
@@ -173,7 +173,7 @@ public final class ChatAnimator {
     }
 
     /** Progress 0..1 over the open transition; 1 once fully opened (or when never opened). */
-    private static float openTime() {
+    private static float openProgress() {
         if (chatOpenedAtMs == 0L) return 1f; // never opened — keep chat at normal opacity
         long age = now() - chatOpenedAtMs;
         if (age >= OPEN_DURATION_MS) return 1f;
@@ -183,7 +183,7 @@ public final class ChatAnimator {
 
     /** Pixels the chat input still has to slide before it rests. 0 once open. */
     public static float inputOffsetPx() {
-        float t = openTime();
+        float t = openProgress();
         if (t >= 1f) return 0f;
         // The input starts 14 px down and eases to 0.
         return OPEN_SLIDE_PX * (1f - easeOutQuint(t));
@@ -191,7 +191,7 @@ public final class ChatAnimator {
 
     /** Opacity (0..1) for the chat input while it opens. */
     public static float inputAlpha() {
-        float t = openTime();
+        float t = openProgress();
         if (t >= 1f) return 1f;
         return easeOutCubic(t);
     }
