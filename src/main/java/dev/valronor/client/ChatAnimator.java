@@ -119,7 +119,7 @@ public final class ChatAnimator {
 
         // smoothScroll advances the glide state on every call, so this method should run once per
         // rendered frame. The result is positive while the smoothed position is above the target.
-        rows += (float) (smoothScroll(targetScrollPos) - (double) targetScrollPos);
+        rows += (float) (smoothScroll(targetScrollPos) - targetScrollPos);
         return rows;
     }
 
