@@ -90,8 +90,8 @@ public abstract class EditBoxMixin {
         boolean anyAnimating = false;
         int visibleLen = visibleText.length();
         for (int i = 0; i < visibleLen; i++) {
-            int abs = visibleFirstCharacterIndex + i;
-            if (abs >= 0 && abs < times.length && times[abs] > animCutoff) {
+            int absIndex = visibleFirstCharacterIndex + i;
+            if (absIndex >= 0 && absIndex < times.length && times[absIndex] > animCutoff) {
                 anyAnimating = true;
                 break;
             }
